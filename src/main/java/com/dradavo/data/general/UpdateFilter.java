@@ -1,0 +1,7 @@
+package com.dradavo.data.general;
+
+/**
+ * 更新条件
+ */
+public class UpdateFilter extends QueryFilter {
+}
