@@ -165,6 +165,12 @@ public class ExportExcelController {
                 excelService.getMoreExcel(mapData, wb);
 
             }
+            String fileName = URLEncoder.encode("统计报表导出.xls", "utf-8");
+            response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
+            response.setContentType("application/vnd.ms-excel; charset=gb2312");
+            ServletOutputStream out = response.getOutputStream();
+            wb.write(out);
+            out.close();
         }
 
     }

@@ -7,6 +7,7 @@ import com.dradavo.core.util.StringUtils;
 import com.dradavo.report.service.ReportService;
 import com.dradavo.report.service.TableService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,11 +70,14 @@ public class ReportController {
      */
     @RequestMapping("/treeCategory.do")
 
-    public void treeCategory(HttpServletRequest request, HttpServletResponse response) throws ServiceException {
+    public void treeCategory(HttpServletRequest request, HttpServletResponse response) throws ServiceException, IOException {
         String strWhere = request.getParameter("queryJson");
         String id = request.getParameter("reportid");
         String stablename = request.getParameter("sname");
         String fieldName = request.getParameter("isused");
+        List<String> rows = tableService.selectbyfiled(id, strWhere, stablename, fieldName);
+        response.setContentType("application/json;charset=UTF-8");
+        response.getWriter().write(JSON.toJSONString(rows));
     }
 
 }

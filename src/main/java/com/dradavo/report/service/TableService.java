@@ -3,6 +3,7 @@ package com.dradavo.report.service;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dradavo.core.exception.ServiceException;
+import com.dradavo.core.util.StringUtils;
 import com.dradavo.data.general.QueryFilter;
 import com.dradavo.data.general.RowBase;
 import com.dradavo.data.general.UpdateFilter;
@@ -93,7 +94,7 @@ public  class TableService {
         qf.setIsAddSecurityFilter(false);
 
         List<String> jsonList = new ArrayList<String>();
-        if(null!=reportid){
+        if(StringUtils.isNotEmpty(reportid)){
 
             qf.setWhereString("OBJECTID ="+toLiteral(reportid));
 

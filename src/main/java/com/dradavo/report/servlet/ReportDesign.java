@@ -4,6 +4,8 @@ import java.util.List;
 
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
 
 /**
  * 统计报表服务接口
@@ -40,6 +42,7 @@ public interface ReportDesign {
 	 */
 	@POST
 	@Path("/selectReport")
+	@Produces(MediaType.APPLICATION_JSON)
 	List<String> selectReport(String reportid);
 
 	/**

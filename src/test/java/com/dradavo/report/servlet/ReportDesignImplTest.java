@@ -28,7 +28,7 @@ public class ReportDesignImplTest {
     private BaseService baseService;
 
     private JSONObject saved(String sId) {
-        for (String row : service.selectReport(null)) {
+        for (String row : service.selectReport("")) {
             JSONObject json = JSON.parseObject(row);
             if (sId.equals(json.getString("S_ID"))) {
                 return json;
