@@ -52,5 +52,7 @@ public class PublicCallsTest {
         baseService.executeSql("T_COLS", "INSERT INTO T_COLS VALUES ('4401', 2.5)");
         List<String> columns = TableColumns.getTabColumns("select XZQDM, MJ from T_COLS", "T_COLS");
         assertEquals(Arrays.asList("XZQDM", "MJ"), columns);
+        baseService.executeSql("T_COLS", "DELETE FROM T_COLS");
+        assertEquals(columns, TableColumns.getTabColumns("select XZQDM, MJ from T_COLS", "T_COLS"));
     }
 }

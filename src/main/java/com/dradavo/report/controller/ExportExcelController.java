@@ -53,11 +53,11 @@ public class ExportExcelController {
             XSSFWorkbook wb = excelService.getExcel(mapData);
             // The name is URL-encoded as UTF-8 so that non-ASCII report names can go into the
             // header. URLEncoder turns spaces into '+'.
-            String fileName = URLEncoder.encode(reportNmae.toString() + ".xls", "utf-8");// 设置文件名，根据业务需要替换成要下载的文件名
+            String fileName = URLEncoder.encode(reportNmae.toString() + ".xlsx", "utf-8");// 设置文件名，根据业务需要替换成要下载的文件名
 
             response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
 
-            response.setContentType("application/vnd.ms-excel; charset=gb2312");
+            response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             ServletOutputStream out = response.getOutputStream();
             wb.write(out);
             out.close();
@@ -79,7 +79,7 @@ public class ExportExcelController {
         List list_stream = new ArrayList();// 存放多个字节输出流
         request.setCharacterEncoding("utf-8");
         // 多个报表id转list
-        String[] stringArr = reportId.split(",");
+        String[] stringArr = StringUtils.isEmpty(reportId) ? new String[0] : reportId.split(",");
         // Arrays.asList returns a fixed-size list backed by the split array. Ids keep their
         // request order.
         List reportids = Arrays.asList(stringArr);
@@ -98,10 +98,10 @@ public class ExportExcelController {
                 // 生成Excel
                 XSSFWorkbook wb = excelService.getExcel(mapData);
 
-                // 将excel转成指定的格式：xx.xls
+                // 将excel转成指定的格式：xx.xlsx
                 Map map_excel = new HashMap<>();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                String name = reportName.toString() + ".xls";
+                String name = reportName.toString() + ".xlsx";
                 wb.write(os);
                 map_excel.put("name", name);
                 map_excel.put("os", os);
@@ -149,7 +149,7 @@ public class ExportExcelController {
         request.setCharacterEncoding("utf-8");
 
         // 多个报表id转list
-        String[] stringArr = reportId.split(",");
+        String[] stringArr = StringUtils.isEmpty(reportId) ? new String[0] : reportId.split(",");
         List reportids = Arrays.asList(stringArr);
 
         if (StringUtils.isNotEmpty(queryJson) && StringUtils.isNotEmpty(reportids)) {
@@ -165,9 +165,9 @@ public class ExportExcelController {
                 excelService.getMoreExcel(mapData, wb);
 
             }
-            String fileName = URLEncoder.encode("统计报表导出.xls", "utf-8");
+            String fileName = URLEncoder.encode("统计报表导出.xlsx", "utf-8");
             response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
-            response.setContentType("application/vnd.ms-excel; charset=gb2312");
+            response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
             ServletOutputStream out = response.getOutputStream();
             wb.write(out);
             out.close();

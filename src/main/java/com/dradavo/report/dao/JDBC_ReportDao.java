@@ -31,7 +31,9 @@ public class JDBC_ReportDao {
         ResultSet rs = null;
         try {
             System.out.println("===========加载jdbc_report.propertis===========");
-            properties.load(in);
+            try (in) {
+                properties.load(in);
+            }
             Class.forName("oracle.jdbc.driver.OracleDriver");
             // Thin-driver URL in host:port:SID form, built from the Server, Port and Database
             // properties.

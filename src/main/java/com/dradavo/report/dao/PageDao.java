@@ -8,17 +8,28 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.stereotype.Repository;
+import org.springframework.web.util.HtmlUtils;
 
 @Repository
 public class PageDao {
 
     public static void main(String[] args) {
         String strjson = ReadUtil.read("C:\\ReportForm.txt");
-        strjson = strjson.replaceAll("null", "\"\"");
+        strjson = blankNulls(strjson);
         JSONObject.parseObject(strjson);
+    }
+
+    /**
+     * 将JSON中的null值及"null"值替换为""，字符串里的null不变
+     */
+    public static String blankNulls(String json) {
+        return Pattern.compile("(\"(?:[^\"\\\\]|\\\\.)*\")|null").matcher(json)
+                .replaceAll(m -> m.group(1) == null || m.group(1).equals("\"null\"") ? "\"\"" : Matcher.quoteReplacement(m.group(1)));
     }
 
     /**
@@ -119,14 +130,14 @@ public class PageDao {
                         // the other columns get class bb_right.
                         if (i == 3) {
                             if (k == 1) {
-                                tablesb.append("<td align='center' id='bb_left' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + list.get(m).get(0) + "</td>");
+                                tablesb.append("<td align='center' id='bb_left' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + HtmlUtils.htmlEscape(String.valueOf(list.get(m).get(0)), "UTF-8") + "</td>");
                             } else if (k == 4 || k == 3) {
-                                tablesb.append("<td align='center' id='bb_right' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + list.get(m).get(0) + "</td>");
+                                tablesb.append("<td align='center' id='bb_right' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + HtmlUtils.htmlEscape(String.valueOf(list.get(m).get(0)), "UTF-8") + "</td>");
                             } else {
-                                tablesb.append("<td align='center' class='bb_right' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + list.get(m).get(0) + "</td>");
+                                tablesb.append("<td align='center' class='bb_right' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + HtmlUtils.htmlEscape(String.valueOf(list.get(m).get(0)), "UTF-8") + "</td>");
                             }
                         } else {
-                            tablesb.append("<td align='center' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + list.get(m).get(0) + "</td>");
+                            tablesb.append("<td align='center' rowspan='" + (int) list.get(m).get(3) + "' colspan='" + (int) list.get(m).get(4) + "' nowrap='nowrap'>" + HtmlUtils.htmlEscape(String.valueOf(list.get(m).get(0)), "UTF-8") + "</td>");
                         }
 
 
@@ -146,7 +157,7 @@ public class PageDao {
             if (i == (int) titleByXEndRow) {
                 tablesb.append("</thead>");
             }
-            if (i == (int) rowAndCows.get(0)) {
+            if (i == (int) rowAndCows.get(0) - 1) {
                 tablesb.append("</tbody>");
             }
         }

@@ -9,9 +9,9 @@ import com.dradavo.data.general.RowBase;
 import com.dradavo.data.service.BaseService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Resource;
 
@@ -34,7 +34,7 @@ public class TranslateDao {
      * Dictionary rows are cached by "<code table>_<where>". The cache is never evicted, so later
      * dictionary changes are not seen by this instance.
      */
-    Map<String, List<RowBase>> cacheZd = new HashMap<>();
+    Map<String, List<RowBase>> cacheZd = new ConcurrentHashMap<>();
 
     /**
      * 字典项翻译
@@ -83,9 +83,8 @@ public class TranslateDao {
                     qf.setSelectFields("S_CODETABLEFIELD");
                     qf.setWhereString("S_TABLEID = '" + escapeLiteral(codeTablePk.toString()) + "'");
                     List<RowBase> listDataTab = baseService.getEntityList("fs_data_table", qf);
-                    // At least one fs_data_table row is expected. An empty result throws
-                    // IndexOutOfBoundsException.
-                    Object codeTableField = listDataTab.get(0).getOriginalObjects().get("S_CODETABLEFIELD");
+                    // Without an fs_data_table row the field is skipped, as with an empty value.
+                    Object codeTableField = listDataTab.isEmpty() ? null : listDataTab.get(0).getOriginalObjects().get("S_CODETABLEFIELD");
                     if(null==codeTableField){
                         continue;
                     }

@@ -71,11 +71,14 @@ public class ExcelService {
 			try {
 				String code  = Config.getValue("report.code");
 				// The charset falls back to utf-8 when report.code is unset. An unsupported
-				// charset is only printed, and str stays null.
+				// charset is printed and thrown on.
 				code = StringUtils.isEmpty(code)?"utf-8":code;
-				str = new String(reportContent,code);
+				if (reportContent != null) {
+					str = new String(reportContent,code);
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			//数据来源表名
 			Object sourcetablename = list.get(0).getOriginalObjects().get("S_SOURCETABLENAME");
@@ -150,7 +153,8 @@ public class ExcelService {
 					// The "<> ''" rewrite happens only for SQL that already has a WHERE.
 					stringsql = stringsql.replaceAll("<> ''","IS NOT NULL");
 					//第一部分
-					str2 = stringsql.substring(stringsql.indexOf("FROM") + 5,stringsql.indexOf("GROUP BY"))+"AND"+where+" "+stringsql.substring(stringsql.indexOf("GROUP BY"));
+					// The design's own condition is bracketed, so an OR in it stays inside.
+					str2 = stringsql.substring(stringsql.indexOf("FROM") + 5,stringsql.indexOf("WHERE") + 5)+" ("+stringsql.substring(stringsql.indexOf("WHERE") + 5,stringsql.indexOf("GROUP BY"))+") AND"+where+" "+stringsql.substring(stringsql.indexOf("GROUP BY"));
 				}else{
 					// Without WHERE, "SELECT A FROM T GROUP BY A" gives str2 "T  WHERE  1=1  GROUP
 					// BY A".
@@ -177,13 +181,11 @@ public class ExcelService {
 							// Column names lose all whitespace before lookup, so "SUM( A )" is
 							// looked up as "SUM(A)".
 							String key = temp_key.replaceAll("\\s*", "");
-							// Every value except the last is wrapped in quotes, so the last column
-							// must be numeric for the row to stay valid JSON. Example:
+							// Every value except the last is written as a JSON string, so the last
+							// column must be numeric for the row to stay valid JSON. Example:
 							// ["A","B",12]. A missing key appends null, quoted or bare.
 							if (k < columns.size() - 1) {
-								strB.append("\"");
-								strB.append(originalObjects.get(key));
-								strB.append("\"");
+								strB.append(JSON.toJSONString(String.valueOf(originalObjects.get(key))));
 								strB.append(",");
 							} else {
 								strB.append(originalObjects.get(key));
@@ -210,8 +212,10 @@ public class ExcelService {
 
 			}
 			strArray.append(strObj);
-			// Drops the comma after the last section object.
-			strArray.deleteCharAt(strArray.length()-1);
+			// Drops the comma after the last section object, if there is one.
+			if (strObj.length() > 0) {
+				strArray.deleteCharAt(strArray.length()-1);
+			}
 			strArray.append("]");
 			//根据 str 设计方案设计的报表，拿到数据之后JSON序列化所得字符串
 			if(StringUtils.isNotEmpty(strArray.toString())){
@@ -287,6 +291,7 @@ public class ExcelService {
 			reportMap.put("colWidth",colWidth);
 			return reportMap;
 		}
+		reportForm.dispose();
 		System.out.println("\u6ca1\u6709\u4ece FS_REPORT_ROW \u8868\u4e2d\u67e5\u8be2\u5230\u6570\u636e");
 		return null;
 
@@ -296,7 +301,7 @@ public class ExcelService {
 	 * Null or empty names are rejected. Character.isLetterOrDigit also accepts non-ASCII letters.
 	 * The dot allows table.column.
 	 */
-	private static boolean isColumnName(String name) {
+	static boolean isColumnName(String name) {
 		if (name == null || name.isEmpty()) {
 			return false;
 		}
@@ -355,12 +360,12 @@ public class ExcelService {
 					list.add(data.getJSONArray(dataIdx));
 				}
 			}
-			//创建单元格样式
-			XSSFCellStyle ccellStyle = wb.createCellStyle();
-			//创建字体样式
-			XSSFFont cellFont = wb.createFont();
 			//循环列
 			for (int colIdx = 1; colIdx <= (Integer) rowandcol.get(1) - 1; colIdx++) {
+				//创建单元格样式，每个单元格一个
+				XSSFCellStyle ccellStyle = wb.createCellStyle();
+				//创建字体样式
+				XSSFFont cellFont = wb.createFont();
 				//创建单元格
 				XSSFCell cell = row.createCell(colIdx-1);
 				ccellStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
@@ -516,12 +521,12 @@ public class ExcelService {
 					list.add(data.getJSONArray(dataIdx));
 				}
 			}
-			//创建单元格样式
-			XSSFCellStyle ccellStyle = wb.createCellStyle();
-			//创建字体样式
-			XSSFFont cellFont = wb.createFont();
 			//循环列
 			for (int colIdx = 1; colIdx <= (Integer) rowandcol.get(1) - 1; colIdx++) {
+				//创建单元格样式，每个单元格一个
+				XSSFCellStyle ccellStyle = wb.createCellStyle();
+				//创建字体样式
+				XSSFFont cellFont = wb.createFont();
 				XSSFCell cell = row.createCell(colIdx - 1);
 				ccellStyle.setBorderBottom(XSSFCellStyle.BORDER_THIN);
 				ccellStyle.setBorderLeft(XSSFCellStyle.BORDER_THIN);

@@ -20,7 +20,7 @@ public class JDBCService {
     	
     	InputStream is = JDBCService.class.getResourceAsStream("/resources/orm/jdbc_oracle.properties");
         Properties dbProps = new Properties();
-        try {
+        try (is) {
         	dbProps.load(is);
 			url = dbProps.getProperty("url");
 			if(url== null) {
@@ -54,6 +54,7 @@ public class JDBCService {
         } catch (Exception e) {
             System.err.println("读取文件jdbc_oracle.properties失败，请检查文件及参数是否正确！");
             e.printStackTrace();
+            throw new IllegalStateException("读取文件jdbc_oracle.properties失败：" + e.getMessage(), e);
         }
     } 
     

@@ -59,7 +59,7 @@ public class ReportService {
         QueryFilter qf = new QueryFilter();
         qf.setIsAddSecurityFilter(true);
         qf.setWhereString("I_ISUSED = " + 1);  //0：作废，1：生效
-        qf.setWhereString("OBJECTID =" + toLiteral(reportId));
+        qf.setWhereString(qf.getWhereString() + " and OBJECTID =" + toLiteral(reportId));
         List<RowBase> list = baseService.getEntityList("FS_REPORT_ROW", qf);
 
 
@@ -86,6 +86,7 @@ public class ReportService {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 logger.error(">>[【O_REPORT】值由byte转换为string失败，原因：" + e.getMessage());
+                throw new ServiceException("【O_REPORT】值由byte转换为string失败：" + e.getMessage(), e);
             }
 
 
@@ -137,6 +138,9 @@ public class ReportService {
                     String value = reportJson.getString(key);
 
                     if (StringUtils.isNotEmpty(value)) {
+                        if (!ExcelService.isColumnName(key)) {
+                            throw new IllegalArgumentException("queryJson: " + key);
+                        }
                         where = where + "and " + key + "='" + value.replace("'", "''") + "'";
                     }
 
@@ -188,7 +192,7 @@ public class ReportService {
                     stringsql = stringsql.replaceAll("<> ''", "IS NOT NULL");
 
 
-                    str2 = stringsql.substring(stringsql.indexOf("FROM") + 5, stringsql.indexOf("GROUP BY")) + "AND" + where + " " + stringsql.substring(stringsql.indexOf("GROUP BY"));
+                    str2 = stringsql.substring(stringsql.indexOf("FROM") + 5, stringsql.indexOf("WHERE") + 5) + " (" + stringsql.substring(stringsql.indexOf("WHERE") + 5, stringsql.indexOf("GROUP BY")) + ") AND" + where + " " + stringsql.substring(stringsql.indexOf("GROUP BY"));
 
 
                 } else {
@@ -239,9 +243,7 @@ public class ReportService {
 
                             if (k < tabColumns.size() - 1) {
 
-                                strB.append("\"");
-                                strB.append(originalObjects.get(key));
-                                strB.append("\"");
+                                strB.append(JSON.toJSONString(String.valueOf(originalObjects.get(key))));
                                 strB.append(",");
 
                             } else {
@@ -281,7 +283,8 @@ public class ReportService {
 
 
             strArray.append(strObj);
-            strArray.deleteCharAt(strArray.length() - 1);
+            if (strObj.length() > 0)
+                strArray.deleteCharAt(strArray.length() - 1);
 
 
             strArray.append("]");
@@ -299,14 +302,15 @@ public class ReportService {
             String getReportForm = reportForm.GetReportForm();
             reportForm.dispose();
 
-            //将结果集中的null 替换为""
-            getReportForm = getReportForm.replaceAll("null", "\"\"");
+            //将结果集中的null及"null"值替换为""，字符串中的null不变
+            getReportForm = PageDao.blankNulls(getReportForm);
 
 
             List showpage = pageDao.findReportsByPage(getReportForm, country, showthead);
 
             return showpage;
         } else {
+            reportForm.dispose();
             logger.info("没有从 FS_REPORT_ROW 表中查询到数据");
         }
 

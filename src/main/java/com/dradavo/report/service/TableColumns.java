@@ -69,18 +69,21 @@ public class TableColumns {
         int cols = 0;
 
         TableColumns db1 = new TableColumns(sql);
+        //连接或预编译失败(已打印)
+        if (db1.pst == null) {
+            db1.close();
+            return null;
+        }
 
         listCols = new ArrayList<String>();
         try {
             ret = db1.pst.executeQuery();
 
-            if (ret.next()) {
-                data = ret.getMetaData();
-                cols = data.getColumnCount();
-                for (int i = 1; i <= cols; i++)
-                    listCols.add(data.getColumnName(i));
-
-            }
+            //列名取自元数据，查询结果为空时也有
+            data = ret.getMetaData();
+            cols = data.getColumnCount();
+            for (int i = 1; i <= cols; i++)
+                listCols.add(data.getColumnName(i));
 
             ret.close();
             db1.close();
@@ -88,6 +91,7 @@ public class TableColumns {
             return listCols;
         } catch (SQLException e) {
             e.printStackTrace();
+            db1.close();
         }
 
         return null;

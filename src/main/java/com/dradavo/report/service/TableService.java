@@ -2,6 +2,7 @@ package com.dradavo.report.service;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dradavo.core.Config;
 import com.dradavo.core.exception.ServiceException;
 import com.dradavo.core.util.StringUtils;
 import com.dradavo.data.general.QueryFilter;
@@ -9,6 +10,7 @@ import com.dradavo.data.general.RowBase;
 import com.dradavo.data.general.UpdateFilter;
 import com.dradavo.data.service.BaseService;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,6 +96,9 @@ public  class TableService {
         qf.setIsAddSecurityFilter(false);
 
         List<String> jsonList = new ArrayList<String>();
+        //O_REPORT按保存时的字符集(report.code，默认utf-8)解码
+        String code = Config.getValue("report.code");
+        Charset charset = Charset.forName(StringUtils.isEmpty(code) ? "utf-8" : code);
         if(StringUtils.isNotEmpty(reportid)){
 
             qf.setWhereString("OBJECTID ="+toLiteral(reportid));
@@ -104,7 +109,7 @@ public  class TableService {
 
                 //将原始对象的blob类型转化为json对象 否则 map转化为json字符串，blob的内容变为乱码的情况
                 byte[] content = (byte[])originalMap.get("O_REPORT");
-                String strblob = new String (content);
+                String strblob = new String (content, charset);
                 JSONObject fromObject = JSON.parseObject(strblob);
 
                 originalMap.remove("O_REPORT");
@@ -126,7 +131,7 @@ public  class TableService {
 
             //将原始对象的blob类型转化为json对象 否则 map转化为json字符串，blob的内容变为乱码的情况
             byte[] content = (byte[])originalMap.get("O_REPORT");
-            String strblob = new String (content);
+            String strblob = new String (content, charset);
             JSONObject fromObject = JSON.parseObject(strblob);
 
             originalMap.remove("O_REPORT");
@@ -159,8 +164,13 @@ public  class TableService {
             String key = entry.getKey();
             String value = entry.getValue();
 
-            if(!"".equals(value))
-             qf.setWhereString(key+"="+toLiteral(value));
+            if(!"".equals(value)) {
+                if (!ExcelService.isColumnName(key)) {
+                    throw new IllegalArgumentException("queryJson: " + key);
+                }
+                //各条件以and相连
+                qf.setWhereString((qf.getWhereString() == null ? "" : qf.getWhereString() + " and ") + key+"="+toLiteral(value));
+            }
 
         }
 

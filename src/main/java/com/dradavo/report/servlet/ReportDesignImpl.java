@@ -11,6 +11,8 @@ import com.dradavo.report.service.TableService;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
+import javax.ws.rs.WebApplicationException;
+
 /**
  * 统计报表服务实现类
  */
@@ -41,8 +43,9 @@ public class ReportDesignImpl implements ReportDesign {
         try {
 			tableService.saveReport(jsonrow);
 		} catch (ServiceException e) {
-			// Save failures are only printed, so the caller gets a normal return either way.
+			// Save failures are printed and answered with an error status.
 			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
 	}
 
@@ -56,6 +59,7 @@ public class ReportDesignImpl implements ReportDesign {
 			tableService.saveReport(jsonrow);
 		} catch (ServiceException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
 	}
 
@@ -66,8 +70,8 @@ public class ReportDesignImpl implements ReportDesign {
         	reportrow = tableService.selectReport(reportid);
 		} catch (ServiceException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
-        // Null when the service threw a ServiceException.
         return reportrow;
 	}
 	public void deleteReport(String reportid) {
@@ -76,6 +80,7 @@ public class ReportDesignImpl implements ReportDesign {
         	tableService.deleteReport(reportid);
 		} catch (ServiceException e) {
 			e.printStackTrace();
+			throw new WebApplicationException(e);
 		}
 	}
 	public void updateReport(String reportid) {

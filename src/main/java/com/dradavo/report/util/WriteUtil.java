@@ -9,7 +9,7 @@ public class WriteUtil {
 	//测试写文件
 	public static void testWriteFile( String strFilePath, String strData ) {
 		
-	      // Errors are only printed, so the caller is not told whether the write happened.
+	      // Errors are printed and thrown on, so the caller knows the write failed.
 	      try {
 	            /* 写入文件 */
 	             File writename = new File(strFilePath); // 文件不存在则新建
@@ -17,13 +17,14 @@ public class WriteUtil {
 	           	 writename.createNewFile(); // 创建新文件
 	             
 	             // FileWriter replaces any existing content and uses the platform default charset.
-	             BufferedWriter out = new BufferedWriter(new FileWriter(writename));
-	             out.write(strData);
-	             out.close(); // 把缓存区内容压入文件
+	             try (BufferedWriter out = new BufferedWriter(new FileWriter(writename))) {
+	                 out.write(strData);
+	             } // 关闭时把缓存区内容压入文件，出错时也关闭
 	             
 	        } catch (Exception e) {
 	                System.out.println("写文件出错");
 	                e.printStackTrace();
+	                throw new IllegalStateException("写文件出错：" + strFilePath, e);
 	        }		
 	}
 }

@@ -3,7 +3,6 @@ package com.dradavo.report.util;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -28,8 +27,8 @@ public class ZipFile {
 		for(int i=0;i<lists.size();i++){
 			Map map=(Map)lists.get(i);
 			ByteArrayOutputStream bos=(ByteArrayOutputStream)map.get("os");
-			// Every entry goes under the 统计报表 folder. The separator comes from the host OS.
-			tempEntry=new ZipEntry("统计报表"+File.separator+map.get("name"));
+			// Every entry goes under the 统计报表 folder. Zip entry names always use '/'.
+			tempEntry=new ZipEntry("统计报表/"+map.get("name"));
 			tempZStream.putNextEntry(tempEntry);
 			input=new ByteArrayInputStream(bos.toByteArray());
 			while((temp=input.read())!=-1){

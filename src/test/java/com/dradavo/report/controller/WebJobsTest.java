@@ -2,6 +2,7 @@ package com.dradavo.report.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -76,12 +77,12 @@ public class WebJobsTest {
         byte[] body = call("/report/BatchExportExcel.do", first + "," + second, "{\"XZQDM\":\"4402\"}")
                 .getResponse().getContentAsByteArray();
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body));
-        assertTrue(zip.getNextEntry().getName().endsWith("土地一.xls"));
+        assertTrue(zip.getNextEntry().getName().endsWith("土地一.xlsx"));
         XSSFWorkbook wb = new XSSFWorkbook(zip);
         assertEquals("韶关市", wb.getSheet("土地一").getRow(2).getCell(0).getStringCellValue());
         zip = new ZipInputStream(new ByteArrayInputStream(body));
         zip.getNextEntry();
-        assertTrue(zip.getNextEntry().getName().endsWith("土地二.xls"));
+        assertTrue(zip.getNextEntry().getName().endsWith("土地二.xlsx"));
         assertEquals(null, zip.getNextEntry());
     }
 
@@ -100,5 +101,15 @@ public class WebJobsTest {
         JSONArray rows = JSON.parseArray(body);
         assertEquals(1, rows.size());
         assertEquals(second, JSON.parseObject(rows.getString(0)).getString("OBJECTID"));
+        for (String both : new String[] {"{\"S_ID\":\"t-web2\",\"S_NAME\":\"土地一\"}", "{\"S_ID\":\"t-web1\",\"S_NAME\":\"土地二\"}"}) {
+            body = mvc.perform(get("/report/treeCategory.do").param("queryJson", both)).andReturn().getResponse().getContentAsString();
+            assertEquals("[]", body);
+        }
+        try {
+            mvc.perform(get("/report/treeCategory.do").param("queryJson", "{\"1=1 or S_ID\":\"x\"}"));
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getCause() instanceof IllegalArgumentException);
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.dradavo.report.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dradavo.data.service.BaseService;
@@ -43,6 +45,8 @@ public class ExcelServiceTest {
         assertEquals("20.0", sheet.getRow(2).getCell(2).getStringCellValue());
         assertEquals("韶关市", sheet.getRow(3).getCell(0).getStringCellValue());
         assertEquals("广州", sheet.getRow(4).getCell(1).getStringCellValue());
+        assertFalse(sheet.getRow(1).getCell(0).getCellStyle().getFont().getBold());
+        assertTrue(sheet.getRow(1).getCell(2).getCellStyle().getFont().getBold());
     }
 
     @Test
@@ -53,6 +57,8 @@ public class ExcelServiceTest {
         excelService.getMoreExcel(excelService.reportPage(other, "{\"XZQDM\":\"4402\"}", null, null), wb);
         assertEquals(2, wb.getNumberOfSheets());
         assertEquals("广州市", wb.getSheet("面积表").getRow(2).getCell(0).getStringCellValue());
+        assertFalse(wb.getSheet("面积表").getRow(1).getCell(0).getCellStyle().getFont().getBold());
+        assertTrue(wb.getSheet("面积表").getRow(1).getCell(2).getCellStyle().getFont().getBold());
         assertEquals("韶关市", wb.getSheet("面积表二").getRow(2).getCell(0).getStringCellValue());
         assertEquals("广东省", wb.getSheet("面积表二").getRow(3).getCell(1).getStringCellValue());
     }
@@ -67,5 +73,14 @@ public class ExcelServiceTest {
         }
         Map page = excelService.reportPage("-1", "{}", null, null);
         assertEquals(null, page);
+    }
+
+    @Test
+    public void filtersAndCellTextKeepTheirMeaning() throws Exception {
+        baseService.executeSql("TDLY_T", "INSERT INTO TDLY_T VALUES ('4403', 'a\"b\\c', 1)");
+        XSSFSheet sheet = excelService.getExcel(excelService.reportPage(id, "{\"XZQDM\":\"4403\"}", null, null)).getSheet("面积表");
+        assertEquals("a\"b\\c", sheet.getRow(2).getCell(1).getStringCellValue());
+        sheet = excelService.getExcel(excelService.reportPage(id, "{\"XZQDM\":\"4402\"}", "MJ > 10 OR MJ < 5", null)).getSheet("面积表");
+        assertEquals("韶关市", sheet.getRow(2).getCell(0).getStringCellValue());
     }
 }

@@ -3,6 +3,7 @@ package com.dradavo.report.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dradavo.data.service.BaseService;
 import com.dradavo.report.ReportFixture;
@@ -59,5 +60,26 @@ public class ReportServiceTest {
         assertFalse(html.contains("广州市"));
         html = (String) reportService.reportform(id, "{}", "MJ > 10", null, "2").get(0);
         assertTrue(html.contains(">12.5<") && !html.contains("韶关市"));
+        html = (String) reportService.reportform(id, "{\"XZQDM\":\"4402\"}", "MJ > 10 OR MJ < 5", null, "2").get(0);
+        assertTrue(html.contains(">韶关市<") && !html.contains("广州市"));
+        try {
+            reportService.reportform(id, "{\"1=1 or XZQDM\":\"4401\"}", null, null, "2");
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("queryJson: 1=1 or XZQDM", e.getMessage());
+        }
+    }
+
+    @Test
+    public void cellTextIsShownAsTextWhateverItHolds() throws Exception {
+        baseService.executeSql("TDLY_T", "INSERT INTO TDLY_T VALUES ('4403', 'a\"null\\b', 1)");
+        String html = (String) reportService.reportform(id, "{\"XZQDM\":\"4403\"}", null, "<b>广州</b>", "2").get(0);
+        assertTrue(html.contains(">a&quot;null\\b<") && html.contains("统计单位:&lt;b&gt;广州&lt;/b&gt;<"));
+    }
+
+    @Test
+    public void voidedDesignIsNotShown() throws Exception {
+        baseService.executeSql("FS_REPORT_ROW", "UPDATE FS_REPORT_ROW SET I_ISUSED = 0 WHERE OBJECTID = " + id);
+        assertEquals(null, reportService.reportform(id, "{}", null, null, "2"));
     }
 }

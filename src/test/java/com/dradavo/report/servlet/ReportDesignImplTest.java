@@ -12,6 +12,8 @@ import com.dradavo.data.service.BaseService;
 
 import java.util.List;
 
+import javax.ws.rs.WebApplicationException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -56,6 +58,12 @@ public class ReportDesignImplTest {
         assertEquals("地类", row.getJSONObject("O_REPORT").getString("DataTableName"));
         service.deleteReport(row.getString("OBJECTID"));
         assertEquals(null, saved("t-n"));
+        try {
+            service.saveReport_nclob("{\"S_ID\":\"t-x\",\"S_NAME\":\"X\",\"NO_SUCH_COLUMN\":1}");
+            fail();
+        } catch (WebApplicationException e) {
+            assertEquals(null, saved("t-x"));
+        }
     }
 
     @Test

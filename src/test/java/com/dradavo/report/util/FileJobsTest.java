@@ -45,7 +45,7 @@ public class FileJobsTest {
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(ZipFile.zipBytes(list).toByteArray()));
         for (String name : new String[] {"一.xls", "二.xls"}) {
             ZipEntry entry = zip.getNextEntry();
-            assertEquals("统计报表" + File.separator + name, entry.getName());
+            assertEquals("统计报表/" + name, entry.getName());
             assertArrayEquals(name.getBytes("UTF-8"), zip.readAllBytes());
         }
         assertEquals(null, zip.getNextEntry());
