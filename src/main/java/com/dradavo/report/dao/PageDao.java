@@ -24,11 +24,14 @@ public class PageDao {
         JSONObject.parseObject(strjson);
     }
 
+    /** JSON字符串或null值 */
+    private static final Pattern STRING_OR_NULL = Pattern.compile("(\"(?:[^\"\\\\]|\\\\.)*\")|null");
+
     /**
      * 将JSON中的null值及"null"值替换为""，字符串里的null不变
      */
     public static String blankNulls(String json) {
-        return Pattern.compile("(\"(?:[^\"\\\\]|\\\\.)*\")|null").matcher(json)
+        return STRING_OR_NULL.matcher(json)
                 .replaceAll(m -> m.group(1) == null || m.group(1).equals("\"null\"") ? "\"\"" : Matcher.quoteReplacement(m.group(1)));
     }
 
