@@ -49,11 +49,11 @@ public class ExportExcelController {
         // empty body.
         if (StringUtils.isNotEmpty(reportId)) {
             Map mapData = excelService.reportPage(reportId, queryJson, strFilter, country);
-            Object reportNmae = mapData.get("reportName");
+            Object reportName = mapData.get("reportName");
             XSSFWorkbook wb = excelService.getExcel(mapData);
             // The name is URL-encoded as UTF-8 so that non-ASCII report names can go into the
             // header. URLEncoder turns spaces into '+'.
-            String fileName = URLEncoder.encode(reportNmae.toString() + ".xlsx", "utf-8");// 设置文件名，根据业务需要替换成要下载的文件名
+            String fileName = URLEncoder.encode(reportName.toString() + ".xlsx", "utf-8");// 设置文件名，根据业务需要替换成要下载的文件名
 
             response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
 

@@ -36,7 +36,7 @@ public class ReportController {
      */
     @RequestMapping("/showreport.do")
     @ResponseBody
-    public List reportRorm(String reportId, String queryJson, String strFilter, String country, String showthead)
+    public List reportForm(String reportId, String queryJson, String strFilter, String country, String showthead)
             throws ServiceException {
         // An empty reportId yields null instead of an empty list, so the JSON body is empty rather
         // than [].
@@ -74,8 +74,8 @@ public class ReportController {
         String strWhere = request.getParameter("queryJson");
         String id = request.getParameter("reportid");
         String stablename = request.getParameter("sname");
-        String fieldName = request.getParameter("isused");
-        List<String> rows = tableService.selectbyfiled(id, strWhere, stablename, fieldName);
+        String isused = request.getParameter("isused");
+        List<String> rows = tableService.selectByField(id, strWhere, stablename, isused);
         response.setContentType("application/json;charset=UTF-8");
         response.getWriter().write(JSON.toJSONString(rows));
     }

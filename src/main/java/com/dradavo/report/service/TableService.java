@@ -151,7 +151,7 @@ public  class TableService {
 
     //根据用户自定义条件查询方案列表
 
-    public List<String> selectbyfiled(String reportid, String queryJson,String sname, String iused)throws ServiceException{
+    public List<String> selectByField(String reportid, String queryJson,String sname, String isused)throws ServiceException{
 
         QueryFilter qf = new QueryFilter();
 
