@@ -66,7 +66,7 @@ public class ExcelService {
 		qf.setWhereString("OBJECTID =" + Long.parseLong(reportid.trim()));
 		List<RowBase> list = baseService.getEntityList("FS_REPORT_ROW", qf);
 		if (list.size() > 0 && list != null) {
-			byte[] reportContent = (byte[]) (byte[]) list.get(0).getOriginalObjects().get("O_REPORT");
+			byte[] reportContent = (byte[]) list.get(0).getOriginalObjects().get("O_REPORT");
 			String str = null;
 			try {
 				String code  = Config.getValue("report.code");
@@ -234,46 +234,45 @@ public class ExcelService {
 			JSONObject jsonObject = JSONObject.parseObject(getReportForm);
 			Map reportMap =new HashMap();
 			JSONArray datas = jsonObject.getJSONArray("Data");
-			datas.toJavaList(List.class);
 			int kk=2;
 			// Data must have at least three rows, or four when the marker matches. The time row is
 			// normally third from the end. When that row starts with the marker, everything moves
 			// one row up and kk becomes 3.
 			JSONArray tjTime1 = (JSONArray) datas.get(datas.size() - 3);
 			JSONArray tjTime = (JSONArray) datas.get(datas.size() - 3);
-			String ime = (String) tjTime.get(0);
+			String time = (String) tjTime.get(0);
 
-			if("[\u7edf\u8ba1\u5355\u4f4d]".equals(ime)){
+			if("[\u7edf\u8ba1\u5355\u4f4d]".equals(time)){
 				kk=3;
 				tjTime1 = (JSONArray) datas.get(datas.size() - kk-1);
 				tjTime = (JSONArray) datas.get(datas.size() - kk-1);
-				ime = (String) tjTime.get(0);
+				time = (String) tjTime.get(0);
 			}
 			Calendar cal = Calendar.getInstance();
 			String year = cal.get(Calendar.YEAR)+"";
 
 			// The token in the time text becomes the current year from the default-zone Calendar.
 			// tjTime is edited in place.
-			String newStr = ime.replace("[\u65f6\u95f4]", year);
-			Collections.replaceAll(tjTime, ime, newStr);
+			String newStr = time.replace("[\u65f6\u95f4]", year);
+			Collections.replaceAll(tjTime, time, newStr);
 			Collections.replaceAll(datas, tjTime1, tjTime);
 
 			 JSONArray tjTime2 = (JSONArray) datas.get(datas.size() - 3);
 			 System.out.println(tjTime2);
 			 // The unit row is second from the end, or third when kk is 3. Its marker is replaced
 			 // by country, or by the fixed default when country is empty.
-			 JSONArray tonji1 = (JSONArray) datas.get(datas.size() - kk);
-			JSONArray tonji = (JSONArray) datas.get(datas.size() - kk);
+			 JSONArray tongji1 = (JSONArray) datas.get(datas.size() - kk);
+			JSONArray tongji = (JSONArray) datas.get(datas.size() - kk);
 
 			 if(StringUtils.isNotEmpty(country)){
-				 Collections.replaceAll(tonji, "[\u7edf\u8ba1\u5355\u4f4d]", country);
-				 Collections.replaceAll(datas, tonji1, tonji);
+				 Collections.replaceAll(tongji, "[\u7edf\u8ba1\u5355\u4f4d]", country);
+				 Collections.replaceAll(datas, tongji1, tongji);
 			 }else{
-				 Collections.replaceAll(tonji, "[\u7edf\u8ba1\u5355\u4f4d]", "\u5e7f\u4e1c\u7701");
-				 Collections.replaceAll(datas, tonji1, tonji);
+				 Collections.replaceAll(tongji, "[\u7edf\u8ba1\u5355\u4f4d]", "\u5e7f\u4e1c\u7701");
+				 Collections.replaceAll(datas, tongji1, tongji);
 			 }
-			System.out.println(tonji);
-			JSONArray rowAndCows=jsonObject.getJSONArray("RowAndColumn");
+			System.out.println(tongji);
+			JSONArray rowAndCols=jsonObject.getJSONArray("RowAndColumn");
 			JSONArray cellStyle=jsonObject.getJSONArray("CellStyle");
 			Object headEndRow=jsonObject.get("HeadEndRow");
 			JSONArray rowHeight=jsonObject.getJSONArray("RowHeight");
@@ -281,7 +280,7 @@ public class ExcelService {
 			List colNum=(List)jsonObject.get("ColNum");
 			List colWidth=(List)jsonObject.get("ColWidth");
 			reportMap.put("datas", datas);
-			reportMap.put("rowAndCows",rowAndCows);
+			reportMap.put("rowAndCols",rowAndCols);
 			reportMap.put("reportName",reportName);
 			reportMap.put("cellStyle",cellStyle);
 			reportMap.put("headEndRow",headEndRow);
@@ -324,7 +323,7 @@ public class ExcelService {
 		//JSON的数据层
 		JSONArray data = (JSONArray) reportMap.get("datas");
 		//JSON的行/列
-		JSONArray rowandcol = (JSONArray) reportMap.get("rowAndCows");
+		JSONArray rowandcol = (JSONArray) reportMap.get("rowAndCols");
 		//JSON的单元格样式 json
 		JSONArray cellStyle = (JSONArray) reportMap.get("cellStyle");
 		Integer headEndRow = (Integer) reportMap.get("headEndRow");
@@ -417,7 +416,6 @@ public class ExcelService {
 							Integer.toHexString((Integer) cellColor);
 							Object fontColor = jsonStyle.get("FontColor");
 							Object fontSize = jsonStyle.get("FontSize");
-							jsonStyle.get("LineType");
 							Object fontName = jsonStyle.get("FontName");
 							int alignment = Integer.parseInt(String.valueOf(alignmentType));
 							boolean boolean_beStrikeout = Boolean.parseBoolean(beStrikeout.toString());
@@ -460,11 +458,11 @@ public class ExcelService {
 								ccellStyle.setVerticalAlignment(XSSFCellStyle.VERTICAL_CENTER);
 								ccellStyle.setAlignment(XSSFCellStyle.ALIGN_RIGHT);
 							}
-							// Any CellColor other than -1 gives the same 25% grey solid fill
-							// (pattern 1). The colour value itself is not applied.
+							// Any CellColor other than -1 gives the same 25% grey solid fill. The colour
+							// value itself is not applied.
 							if (cColor != -1) {
 								ccellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-								ccellStyle.setFillPattern((short) 1);
+								ccellStyle.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
 							}
 							ccellStyle.setFont(cellFont);
 							cell.setCellStyle(ccellStyle);
@@ -488,7 +486,7 @@ public class ExcelService {
 		//JSON的数据层
 		JSONArray data = (JSONArray) reportMap.get("datas");
 		//JSON的行/列
-		JSONArray rowandcol = (JSONArray) reportMap.get("rowAndCows");
+		JSONArray rowandcol = (JSONArray) reportMap.get("rowAndCols");
 		//JSON的单元格样式 json
 		JSONArray cellStyle = (JSONArray) reportMap.get("cellStyle");
 		Integer headEndRow = (Integer) reportMap.get("headEndRow");
@@ -569,7 +567,6 @@ public class ExcelService {
 							Integer.toHexString((Integer) cellColor);
 							Object fontColor = jsonStyle.get("FontColor");
 							Object fontSize = jsonStyle.get("FontSize");
-							jsonStyle.get("LineType");
 							Object fontName = jsonStyle.get("FontName");
 							int alignment = Integer.parseInt(String.valueOf(alignmentType));
 							boolean boolean_beStrikeout = Boolean.parseBoolean(beStrikeout.toString());
@@ -614,7 +611,7 @@ public class ExcelService {
 							}
 							if (cColor != -1) {
 								ccellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-								ccellStyle.setFillPattern((short) 1);
+								ccellStyle.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
 							}
 							ccellStyle.setFont(cellFont);
 							cell.setCellStyle(ccellStyle);
