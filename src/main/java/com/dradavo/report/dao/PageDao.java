@@ -44,11 +44,10 @@ public class PageDao {
 
         List listRes = new ArrayList();
 
-        JSONObject jsongetjosn = (JSONObject) JSONObject.parseObject(data);
+        JSONObject jsonObject = JSONObject.parseObject(data);
 
-        JSONArray cellStyle = jsongetjosn.getJSONArray("CellStyle");
-        JSONArray data1 = jsongetjosn.getJSONArray("Data");
-        data1.toJavaList(List.class);
+        JSONArray cellStyle = jsonObject.getJSONArray("CellStyle");
+        JSONArray data1 = jsonObject.getJSONArray("Data");
         // Each Data entry is read as [text, row, col, rowspan, colspan]. Normally the time
         // template is the third-from-last entry and the unit placeholder the second-from-last (kk
         // = 2).
@@ -57,47 +56,47 @@ public class PageDao {
 
 
         JSONArray tjTime = (JSONArray) data1.get(data1.size() - 3);
-        String ime = (String) tjTime.get(0);
+        String time = (String) tjTime.get(0);
         // If the third-from-last entry is already the unit placeholder, both entries sit one
         // further back: time at size-4, unit at size-3.
-        if ("[统计单位]".equals(ime)) {
+        if ("[统计单位]".equals(time)) {
             kk = 3;
             tjTime1 = (JSONArray) data1.get(data1.size() - kk - 1);
             tjTime = (JSONArray) data1.get(data1.size() - kk - 1);
-            ime = (String) tjTime.get(0);
+            time = (String) tjTime.get(0);
         }
         Calendar cal = Calendar.getInstance();
-        String year = (cal.get(Calendar.YEAR)) + "";
+        String year = cal.get(Calendar.YEAR) + "";
         // The [时间] placeholder becomes the current calendar year in the default time zone.
-        String newStr = ime.replace("[时间]", year);
-        Collections.replaceAll(tjTime, ime, newStr);
+        String newStr = time.replace("[时间]", year);
+        Collections.replaceAll(tjTime, time, newStr);
         Collections.replaceAll(data1, tjTime1, tjTime);
 
         JSONArray tjTime2 = (JSONArray) data1.get(data1.size() - 3);
         System.out.println(tjTime2);
-        JSONArray tonji1 = (JSONArray) data1.get(data1.size() - kk);
+        JSONArray tongji1 = (JSONArray) data1.get(data1.size() - kk);
 
-        JSONArray tonji = (JSONArray) data1.get(data1.size() - kk);
+        JSONArray tongji = (JSONArray) data1.get(data1.size() - kk);
         // An empty country falls back to the fixed default unit name.
         if (StringUtils.isNotEmpty(country)) {
-            Collections.replaceAll(tonji, "[统计单位]", "统计单位:" + country);
-            Collections.replaceAll(data1, tonji1, tonji);
+            Collections.replaceAll(tongji, "[统计单位]", "统计单位:" + country);
+            Collections.replaceAll(data1, tongji1, tongji);
         } else {
-            Collections.replaceAll(tonji, "[统计单位]", "统计单位:" + "广东省");
-            Collections.replaceAll(data1, tonji1, tonji);
+            Collections.replaceAll(tongji, "[统计单位]", "统计单位:" + "广东省");
+            Collections.replaceAll(data1, tongji1, tongji);
         }
-        System.out.println(tonji);
+        System.out.println(tongji);
 
-        JSONArray rowAndCows = jsongetjosn.getJSONArray("RowAndColumn");
+        JSONArray rowAndCols = jsonObject.getJSONArray("RowAndColumn");
 
 
-        Object titleByXEndRow = jsongetjosn.get("TitleByXEndRow");
-        Object titleByYEndCol = jsongetjosn.get("TitleByYEndCol");
+        Object titleByXEndRow = jsonObject.get("TitleByXEndRow");
+        Object titleByYEndCol = jsonObject.get("TitleByYEndCol");
 
         StringBuffer tablesb = new StringBuffer("<table border='1' id='senfe'>");
         // Rows are 1-based, and RowAndColumn[0] is an exclusive upper bound. Columns in the inner
         // loop follow the same rule with RowAndColumn[1].
-        for (int i = 1; i < (int) rowAndCows.get(0); i++) {
+        for (int i = 1; i < (int) rowAndCols.get(0); i++) {
             // <thead> opens at row 1 and closes after row TitleByXEndRow. <tbody> opens at the
             // next row.
             if (i == 1) {
@@ -122,7 +121,7 @@ public class PageDao {
                     list.add(data1.getJSONArray(j));
                 }
             }
-            for (int k = 1; k < (int) rowAndCows.get(1); k++) {
+            for (int k = 1; k < (int) rowAndCols.get(1); k++) {
                 List<JSONArray> list1 = new ArrayList<>();
 
                 for (int m = 0; m < list.size(); m++) {
@@ -160,13 +159,13 @@ public class PageDao {
             if (i == (int) titleByXEndRow) {
                 tablesb.append("</thead>");
             }
-            if (i == (int) rowAndCows.get(0) - 1) {
+            if (i == (int) rowAndCols.get(0) - 1) {
                 tablesb.append("</tbody>");
             }
         }
         tablesb.append("</table>");
         listRes.add(tablesb.toString());
-        listRes.add(rowAndCows.get(1));
+        listRes.add(rowAndCols.get(1));
         return listRes;
     }
 
