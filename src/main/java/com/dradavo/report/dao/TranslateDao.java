@@ -56,12 +56,12 @@ public class TranslateDao {
         JSONArray transFieldArr = new JSONArray();
         /*第一步：循环找到配置的字典项和GroupType为1的字段名*/
         for (int i = 0; i < cellJson.size(); i++) {
-            JSONObject josnobject = (JSONObject) cellJson.get(i);
-            String className = josnobject.get("ClassName").toString();
-            Integer groupType = josnobject.getInteger("GroupType");
+            JSONObject cellObject = (JSONObject) cellJson.get(i);
+            String className = cellObject.get("ClassName").toString();
+            Integer groupType = cellObject.getInteger("GroupType");
             // Unboxing groupType throws when GroupType is missing from the cell.
             if (className.equals("GroupDataCell") && groupType == 1) {
-                String groupFieldName = (String) josnobject.get("GroupFieldName");
+                String groupFieldName = (String) cellObject.get("GroupFieldName");
                 logger.info("===============设计方案中需要翻译的字段：" + groupFieldName + "=============");
                 // The same filter is reused for every query, so each query sets its own select
                 // fields and where clause.
@@ -69,14 +69,14 @@ public class TranslateDao {
                 qf.setSelectFields("S_CODETABLEWHERE,S_CODETABLEPK");
                 // Single quotes are doubled before the values go inside the SQL literals.
                 qf.setWhereString("S_FIELDNAME= '" + escapeLiteral(groupFieldName) + "' and S_TABLEID= '" + escapeLiteral(dataTableName) + "'");
-                List<RowBase> listDction = baseService.getEntityList("fs_data_tablemetadata", qf);
+                List<RowBase> listDictionary = baseService.getEntityList("fs_data_tablemetadata", qf);
                 //1.找到字段找到表名2.根据表名找到字段名3.获取数据结果集
                 //S_FIELDNAME= 方案的字段名  S_TABLEID=方案的表名
-                if (listDction.size() >= 1) {
+                if (listDictionary.size() >= 1) {
                     //S_CODETABLEWHERE字段查询的filter
-                    Object codeTableWhere = listDction.get(0).getOriginalObjects().get("S_CODETABLEWHERE");
+                    Object codeTableWhere = listDictionary.get(0).getOriginalObjects().get("S_CODETABLEWHERE");
                     //S_CODETABLEPK字段字典表的表名
-                    Object codeTablePk = listDction.get(0).getOriginalObjects().get("S_CODETABLEPK");
+                    Object codeTablePk = listDictionary.get(0).getOriginalObjects().get("S_CODETABLEPK");
                     if(null==codeTablePk){
                         continue;
                     }
@@ -119,10 +119,10 @@ public class TranslateDao {
                     if (listTrans.size() > 0) {
                         //<id,<1,2>>
                         List arrListDic = new ArrayList();
-                        String iD = josnobject.getString("ID");
-                        List<String> listiD = new ArrayList<>();
-                        listiD.add(iD);
-                        arrListDic.add(listiD);
+                        String id = cellObject.getString("ID");
+                        List<String> listId = new ArrayList<>();
+                        listId.add(id);
+                        arrListDic.add(listId);
                         for (int k = 0; k < listTrans.size(); k++) {
                             Object cCode = listTrans.get(k).getOriginalObjects().get(code);
                             Object cName = listTrans.get(k).getOriginalObjects().get(name);
@@ -144,13 +144,13 @@ public class TranslateDao {
             }
 
         }
-        JSONObject translateJosn = new JSONObject();
-        translateJosn.put("Translate", transFieldArr);
+        JSONObject translateJson = new JSONObject();
+        translateJson.put("Translate", transFieldArr);
         JSONArray sortFieldArr = new JSONArray();
 
-        translateJosn.put("Sort", sortFieldArr);
+        translateJson.put("Sort", sortFieldArr);
 
-        return translateJosn.toString();
+        return translateJson.toString();
 
     }
 
