@@ -90,6 +90,6 @@ public class JDBC_ReportDao {
     }
 
     public static void main(String[] args) {
-        Map jdbc_Report = jdbc_Report("1");
+        jdbc_Report("1");
     }
 }

@@ -72,7 +72,7 @@ public class ReportService {
             //数据源表名
             Object sourcetablename = list.get(0).getOriginalObjects().get("S_SOURCETABLENAME");
 
-            if (com.dradavo.core.util.StringUtils.isEmpty(content))
+            if (StringUtils.isEmpty(content))
                 throw new RuntimeException("报表设计方案为空！");
 
             //将二进制字节数组按配置的编码(默认UTF-8)转为字符串

@@ -15,14 +15,14 @@ import java.util.List;
 public class TableColumns {
 
     //DB url and driver.
-    public static final String url = JDBCService.getUrl().toString();
-    public static final String driver = JDBCService.getDriver().toString();
+    public static final String url = JDBCService.getUrl();
+    public static final String driver = JDBCService.getDriver();
 
     //DB username.
-    public static final String username = JDBCService.getUserName().toString();
+    public static final String username = JDBCService.getUserName();
 
     //DB password.
-    public static final String password = JDBCService.getPassword().toString();
+    public static final String password = JDBCService.getPassword();
 
     public Connection conn = null;
     public PreparedStatement pst = null;
@@ -53,9 +53,7 @@ public class TableColumns {
 
 
     //返回sql查询结果的所有列名
-    public static List<String> getTabColumns(String stringsql, String tableName) {
-
-        String sql = stringsql;
+    public static List<String> getTabColumns(String sql, String tableName) {
 
         if (sql.indexOf(JDBCService.getFABDatabase()) == -1) {
 
